@@ -66,6 +66,8 @@ public final class GameCanvas extends Canvas
     pausedTime = 0;
 
     while(running) {
+      // Hold key events back until the frame is handled
+      synchronized(this) {
       try {
         // Increment time
         diff = (int)System.currentTimeMillis() - startTime - pausedTime;
@@ -300,6 +302,7 @@ public final class GameCanvas extends Canvas
         Input.endFrame();
       } catch (Exception ex) {
         // Do nothing
+      }
       }
 
       // Display
