@@ -111,9 +111,7 @@ public class MenusTest {
   public void progressLevelAndChapterSurviveARestart() throws Exception {
     Phone.menu();
     Phone.play();
-    Phone.lastFruit();
-    Phone.waitScene(15);
-    Phone.key(53);
+    Phone.completeLevel();
     Phone.waitScene(16);
     Phone.start(false);
     Phone.waitScene(9);

@@ -110,11 +110,13 @@ final class Phone {
     }
   }
 
-  // Put the last fruit just ahead of the snake
-  static void lastFruit() throws Exception {
+  // Play the level to its end, its last fruit put just ahead of the snake, and take the scene
+  static void completeLevel() throws Exception {
     Object game = field(canvas, "game");
     access(game, "fruitLeft").setInt(game, 1);
     access(game, "fruitY").setInt(game, ((int[]) field(game, "snakeY"))[0]);
     access(game, "fruitX").setInt(game, ((int[]) field(game, "snakeX"))[0] + 2);
+    waitScene(15);
+    key(53);
   }
 }

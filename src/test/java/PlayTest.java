@@ -46,18 +46,14 @@ public class PlayTest {
   public void completedLevelsOpenTheNextUntilTheGameIsComplete() throws Exception {
     Phone.menu();
     Phone.play();
-    Phone.lastFruit();
-    Phone.waitScene(15);
-    Phone.key(53);
+    Phone.completeLevel();
     Phone.waitScene(16);
     assertEquals(0, Phone.call("SaveData", "getProgress"));
     assertEquals(false, Phone.call("SaveData", "isLevelLocked", 0, 1));
     Phone.key(53);
     Object game = Phone.field(Phone.canvas, "game");
     Phone.access(game, "level").setInt(game, 35);
-    Phone.lastFruit();
-    Phone.waitScene(15);
-    Phone.key(53);
+    Phone.completeLevel();
     Phone.waitScene(17);
     Phone.key(53);
     Phone.waitScene(1);
