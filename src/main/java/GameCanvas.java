@@ -99,7 +99,7 @@ public final class GameCanvas extends Canvas
 
           // Pause while the resolution is unsupported
           pause();
-        } else {
+        } else if(textMode) {
           // Regular resolution
           textMode = false;
 
@@ -858,7 +858,7 @@ public final class GameCanvas extends Canvas
     return gmgModesEnabled;
   }
 
-  public final void pause() {
+  public final synchronized void pause() {
     if (running) {
       paused = true;
       resumed = false;
@@ -880,7 +880,7 @@ public final class GameCanvas extends Canvas
     }
   }
   
-  public final void resume() {
+  public final synchronized void resume() {
     if (running) {
       if (paused && !resumed) {
         paused = false;

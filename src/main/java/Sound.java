@@ -43,7 +43,7 @@ public final class Sound {
       player.start();
     } catch (Exception ex) {
       // A phone without audio stays silent
-      player = null;
+      stop();
     }
   }
 

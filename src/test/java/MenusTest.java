@@ -103,6 +103,8 @@ public class MenusTest {
     Phone.play();
     MIDletBridge.getMIDletAccess(Phone.midlet).pauseApp();
     assertEquals(true, Phone.field(Phone.field(Phone.canvas, "game"), "paused"));
+    Thread.sleep(300);
+    assertEquals(true, Phone.field(Phone.canvas, "paused"));
     MIDletBridge.getMIDletAccess(Phone.midlet).startApp();
     Phone.waitScene(8);
   }
