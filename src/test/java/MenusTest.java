@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 
-// Issue 4: the menus around the game, interruptions and saved data
+// The menus around the game, interruptions and saved data
 public class MenusTest {
 
   @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Issue 3: playing the levels, through the phone, and the rules of the snake
+// Playing the levels, through the phone, and the rules of the snake
 public class PlayTest {
 
   @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-// Issue 2: start, the sound prompt, the main menu and the small screen
+// Start, the sound prompt, the main menu and the small screen
 public class StartTest {
 
   @Test
