@@ -14,8 +14,8 @@ public final class GameCanvas extends Canvas
   private int releasedKey = 0;
   private boolean running = false;
   private int startTime = 0;
-  private int pausedTime = 0;
-  private int menuTime = 0;
+  private int elapsedTime = 0;
+  private int gameTime = 0;
   private int pauseTime = 0;
   private boolean paused = false;
   private boolean resumed = false;
@@ -62,16 +62,16 @@ public final class GameCanvas extends Canvas
     running = true;
     startTime = (int)System.currentTimeMillis();
     pauseTime = 0;
-    menuTime = 0;
-    pausedTime = 0;
+    gameTime = 0;
+    elapsedTime = 0;
 
     while(running) {
       // Hold key events back until the frame is handled
       synchronized(this) {
       try {
         // Increment time
-        diff = (int)System.currentTimeMillis() - startTime - pausedTime;
-        pausedTime += diff;
+        diff = (int)System.currentTimeMillis() - startTime - elapsedTime;
+        elapsedTime += diff;
 
         // Check if paused
         if(paused) {
@@ -79,7 +79,7 @@ public final class GameCanvas extends Canvas
           pauseTime += diff;
         } else if(scene == null) {
           // Increment time spent outside of scenes
-          menuTime += diff;
+          gameTime += diff;
         }
 
         // Setup resolution
@@ -236,7 +236,7 @@ public final class GameCanvas extends Canvas
             // Handle scene
             if(!textMode) {
               scene.handleKeys(pressedKey, releasedKey);
-              scene.update(pausedTime);
+              scene.update(elapsedTime);
         
               // Update scene
               updateScene();
@@ -248,7 +248,7 @@ public final class GameCanvas extends Canvas
             // Handle gameplay
             if(!textMode) {
               game.handleKeys(pressedKey, releasedKey);
-              game.update(menuTime);
+              game.update(gameTime);
               
               // Check if a new game started
               if(game.getMode() == 2 && game.isStarted()) {
