@@ -697,7 +697,7 @@ public final class GameCanvas extends Canvas
               try {
                 midlet.destroyApp(true);
               } catch (MIDletStateChangeException ex) {
-                String error = "Unable to destroy app: " + ex.toString() + " - " + ex.getMessage();
+                // Do nothing
               }
               
               break;
@@ -765,7 +765,7 @@ public final class GameCanvas extends Canvas
               midlet.destroyApp(true);
             }
           } catch (Exception ex) {
-            ex.getMessage();
+            // Do nothing
           }
   
           break;
