@@ -131,7 +131,7 @@ public final class GameCanvas extends Canvas
                 // Initialize UI (font required)
                 Scene.initialize();
 
-                // Center get the splash text position
+                // Center the loading text
                 title = Strings.get(20);
                 titleX = (240 - Scene.getFont().stringWidth(title)) / 2;
                 titleY = (400 - Scene.getFont().getHeight()) / 2;
