@@ -235,9 +235,9 @@ public final class Gameplay {
 
   public final boolean isStarted() {
     // Say so once
-    boolean result = started;
+    boolean wasStarted = started;
     started = false;
-    return result;
+    return wasStarted;
   }
 
   public final boolean isPauseRequested() {
